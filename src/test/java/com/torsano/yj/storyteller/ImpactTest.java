@@ -1,0 +1,85 @@
+package com.torsano.yj.storyteller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torsano.yj.storyteller.activies.impact.CauseActivity;
+import com.torsano.yj.storyteller.activies.impact.CountryActivity;
+import com.torsano.yj.storyteller.activies.impact.NonprofitActivity;
+import com.torsano.yj.storyteller.activies.topic.TopicActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import standin.Host;
+
+public class ImpactTest extends AppTest {
+
+    private static Intent topicsOpened(android.app.Activity activity) {
+        return org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static void assertTopics(Intent intent, String org, String cause, String country) {
+        assertEquals(TopicActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(org, intent.getStringExtra("org_id"));
+        assertEquals(cause, intent.getStringExtra("cause_id"));
+        assertEquals(country, intent.getStringExtra("country_id"));
+    }
+
+    @Test
+    public void nonprofitsFromTheSplashFilteredByNameOpenTheirTopics() {
+        launchToWelcome();
+        NonprofitActivity activity = Robolectric.buildActivity(NonprofitActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rvData);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        ((EditText) activity.findViewById(R.id.edtSearchKey)).setText("WATER");
+        assertEquals(1, list.getAdapter().getItemCount());
+        clickRow(list, "Clean Water Alliance");
+        assertTopics(topicsOpened(activity), "200100", "0", "0");
+    }
+
+    @Test
+    public void zonesExpandFilterByCountryAndACountryOpensItsTopics() {
+        CountryActivity activity = Robolectric.buildActivity(CountryActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rvData);
+        Host.runUntil("the zones", () -> list.getAdapter().getItemCount() == 2);
+
+        clickRow(list, "Asia");
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertTrue(Host.screen(activity).contains("TextView: Japan"));
+
+        // "ind" is in no zone's name: a copy of Asia holds India and Indonesia, Africa goes.
+        ((EditText) activity.findViewById(R.id.edtSearchKey)).setText("ind");
+        assertEquals(1, list.getAdapter().getItemCount());
+        clickRow(list, "Asia");
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertFalse(Host.screen(activity).contains("Japan"));
+
+        clickRow(list, "India");
+        assertTopics(topicsOpened(activity), "153449", "0", "356");
+
+        // The filter left the zone itself whole.
+        ((EditText) activity.findViewById(R.id.edtSearchKey)).setText("");
+        clickRow(list, "Asia");
+        assertEquals(5, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void causesExpandAndAChildOpensItsTopics() {
+        CauseActivity activity = Robolectric.buildActivity(CauseActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rvData);
+        Host.runUntil("the causes", () -> list.getAdapter().getItemCount() == 2);
+
+        clickRow(list, "Health");
+        assertEquals(4, list.getAdapter().getItemCount());
+        clickRow(list, "Clean water");
+        assertTopics(topicsOpened(activity), "153449", "12", "0");
+    }
+}
