@@ -49,6 +49,13 @@ public class ApiServer {
         server.start();
     }
 
+    /** Stops the server, as when it can't be reached. */
+    public static synchronized void stop() {
+        if (server != null)
+            server.stop(0);
+        server = null;
+    }
+
     public static void main(String[] args) throws IOException {
         start();
         System.out.println("API stand-in on http://localhost:" + PORT + "/api/");

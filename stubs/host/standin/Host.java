@@ -8,6 +8,8 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -51,10 +54,20 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the job the system would run for jobId, as android-job's platform service does. */
-    public static void runJob(Context context, int jobId) {
-        JobProxy.Common common = new JobProxy.Common(context, new JobCat("host"), jobId);
-        common.executeJobRequest(common.getPendingRequest(true, true), Bundle.EMPTY);
+    /**
+     * Runs the jobs the app has scheduled, as the system does through android-job's platform
+     * service, once they are scheduled.
+     */
+    public static void runScheduledJobs(Context context) {
+        JobScheduler scheduler = context.getSystemService(JobScheduler.class);
+        runUntil("a scheduled job", () -> !scheduler.getAllPendingJobs().isEmpty());
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            scheduler.cancel(job.getId());
+            JobProxy.Common common = new JobProxy.Common(context, new JobCat("host"), job.getId());
+            JobRequest request = common.getPendingRequest(true, true);
+            if (request != null)
+                common.executeJobRequest(request, Bundle.EMPTY);
+        }
     }
 
     /** The texts of the shown views of an activity's window, one line each, as a person reads them. */

@@ -4,18 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.cloudinary.android.MediaManager;
+import com.evernote.android.job.JobApi;
 import com.evernote.android.job.JobManager;
+import com.torsano.yj.storyteller.activies.camera.CameraActivity;
 import com.torsano.yj.storyteller.activies.first.FirstActivity;
 import com.torsano.yj.storyteller.activies.first.WelcomeFragment;
+import com.torsano.yj.storyteller.activies.topic.QuestionActivity;
 import com.torsano.yj.storyteller.database.PrefHelper;
 import com.torsano.yj.storyteller.model.GlobalVars;
 
@@ -24,6 +31,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -57,6 +67,8 @@ public abstract class AppTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+        for (JobApi api : JobApi.values())
+            api.invalidateCachedProxy();
     }
 
     /** Starts the app from its launcher and waits until the splash has moved on to the email screen. */
@@ -83,14 +95,14 @@ public abstract class AppTest {
     }
 
     /** Clicks the row of the list that shows the text, once the list has laid it out. */
-    protected static void clickRow(RecyclerView list, String text) {
+    protected static void clickRow(ViewGroup list, String text) {
         Host.runUntil("a row " + text, () -> row(list, text) != null);
         row(list, text).performClick();
         Host.runUntil("the list to settle", () -> true);
     }
 
     /** The row of the list that shows the text, or null. */
-    protected static View row(RecyclerView list, String text) {
+    protected static View row(ViewGroup list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -106,5 +118,27 @@ public abstract class AppTest {
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
+    }
+
+    /** A phone with a back and a front camera that record 480p, the user having allowed their use. */
+    protected static void phone() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+            ShadowCamera.addCameraInfo(id, info);
+            ShadowCamcorderProfile.addProfile(id, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(30,
+                    CamcorderProfile.QUALITY_480P, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 2000000, 30,
+                    720, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 2));
+        }
+    }
+
+    /** The camera screen as "Tell my story" opens it for the first question of a topic. */
+    protected CameraActivity openCamera() {
+        launchToWelcome();
+        QuestionActivity questions = TopicQuestionTest.openQuestions("Why you give").get();
+        row(questions.findViewById(R.id.rvData), "What made you start giving?").findViewById(R.id.btnTellMyStory).performClick();
+        return next(questions, CameraActivity.class);
     }
 }

@@ -82,4 +82,16 @@ public class ImpactTest extends AppTest {
         clickRow(list, "Clean water");
         assertTopics(topicsOpened(activity), "153449", "12", "0");
     }
+
+    @Test
+    public void recreatedCountryScreenFiltersTheNewDataByTheKeptSearch() {
+        org.robolectric.android.controller.ActivityController<CountryActivity> controller = Robolectric.buildActivity(CountryActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.edtSearchKey)).setText("ind");
+        controller.recreate();
+        RecyclerView list = controller.get().findViewById(R.id.rvData);
+        Host.runUntil("the zones", () -> list.getAdapter().getItemCount() > 0);
+        assertEquals("ind", ((EditText) controller.get().findViewById(R.id.edtSearchKey)).getText().toString());
+        clickRow(list, "Asia");
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
 }
