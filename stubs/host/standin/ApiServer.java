@@ -37,16 +37,20 @@ public class ApiServer {
 
     /** Starts the server once; a server already on the port is taken to be this one. */
     public static synchronized void start() throws IOException {
-        if (server != null)
+        if (server != null || (server = listen(PORT)) == null)
             return;
-        try {
-            server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
-        } catch (BindException e) {
-            return;
-        }
         server.createContext("/api/", ApiServer::handleApi);
         server.createContext("/logo/", ApiServer::handleLogo);
         server.start();
+    }
+
+    /** A server on the port of this machine, or null when one already listens there. */
+    static HttpServer listen(int port) throws IOException {
+        try {
+            return HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        } catch (BindException e) {
+            return null;
+        }
     }
 
     /** Stops the server, as when it can't be reached. */

@@ -11,8 +11,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -32,13 +30,8 @@ public class UploadServer {
 
     /** Starts the server once; a server already on the port is taken to be this one. */
     public static synchronized void start() throws IOException {
-        if (server != null)
+        if (server != null || (server = ApiServer.listen(PORT)) == null)
             return;
-        try {
-            server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
-        } catch (BindException e) {
-            return;
-        }
         store = Files.createTempDirectory("upload-standin");
         server.createContext("/", UploadServer::handle);
         server.start();
