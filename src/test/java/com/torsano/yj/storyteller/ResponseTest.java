@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torsano.yj.storyteller.activies.camera.CameraActivity;
@@ -74,8 +75,10 @@ public class ResponseTest extends AppTest {
 
     @Test
     public void photoWithACaptionIsUploadedSavedAndShared() throws Exception {
-        byte[] image = "the picked photo".getBytes();
+        byte[] image = Files.readAllBytes(new File("stubs/host/logos/200100.png").toPath());
         PhotoResponseActivity activity = pickPhoto(image);
+        ImageView photo = activity.findViewById(R.id.imgResponse);
+        Host.runUntil("the photo", () -> photo.getDrawable() != null);
         View share = activity.findViewById(R.id.btnShare);
         EditText caption = activity.findViewById(R.id.edtText);
         assertFalse(share.isEnabled());
