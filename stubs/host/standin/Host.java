@@ -23,6 +23,7 @@ import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -30,12 +31,16 @@ import java.util.function.BooleanSupplier;
 public class Host {
 
     /**
-     * What the device gives every app: a media player that decodes every video and, like a real
-     * one, reports a call in a wrong state as an error instead of going on.
+     * What the device gives every app: a media player that decodes every video, 2 s of 720x480,
+     * and, like a real one, reports a call in a wrong state as an error instead of going on.
      */
     public static void device() {
         System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", 720);
+            ReflectionHelpers.setField(shadow, "videoHeight", 480);
+        });
     }
 
     /** Runs the main looper, its clock included, until done holds; fails after 30 s. */

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -26,6 +29,11 @@ import com.torsano.yj.storyteller.model.GlobalVars;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.Host;
 
@@ -42,6 +50,17 @@ public class FirstActivityTest extends AppTest {
 
         waitForWelcome(activity);
         assertTrue(SystemClock.uptimeMillis() - start >= 2000);
+
+        // Once the device has made the background's surface, the video plays in a loop.
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        SurfaceView surface = activity.findViewById(R.id.surface);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+            callback.surfaceCreated(surface.getHolder());
+        MediaPlayer background = players.get(players.size() - 1);
+        assertTrue(background.isPlaying() && background.isLooping());
+        assertEquals(DataSource.toDataSource(activity, Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.raw.back_short)),
+                shadowOf(background).getDataSource());
 
         assertEquals(3, GlobalVars.pSlideData.size());
         assertEquals("Record a video", GlobalVars.pSlideData.get(0).title);

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -162,5 +164,24 @@ public class ResponseTest extends AppTest {
         assertTrue(text.contains("My first book"));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void videoPlaysThenOffersReplay() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoResponseActivity.class)
+                .putExtra("videoPath", "/sdcard/storyteller.mp4").putExtra("question_id", "101");
+        VideoResponseActivity activity = org.robolectric.Robolectric.buildActivity(VideoResponseActivity.class, intent).setup().get();
+        View replay = activity.findViewById(R.id.txtReplay);
+        assertEquals(View.GONE, replay.getVisibility());
+
+        // the device creates the video's surface once the screen shows
+        SurfaceView surface = activity.findViewById(R.id.videoView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+            callback.surfaceCreated(surface.getHolder());
+        Host.runUntil("the end of the video", () -> replay.getVisibility() == View.VISIBLE);
+
+        replay.performClick();
+        assertEquals(View.GONE, replay.getVisibility());
+        Host.runUntil("the end again", () -> replay.getVisibility() == View.VISIBLE);
     }
 }
