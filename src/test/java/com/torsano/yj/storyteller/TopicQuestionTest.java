@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -80,6 +82,33 @@ public class TopicQuestionTest extends AppTest {
 
         activity.findViewById(R.id.imgBack).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    private static void touch(View view, int action, float y) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 100, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void topicHeaderFollowsScrollAndPullThenBouncesBack() {
+        TopicActivity activity = Robolectric.buildActivity(TopicActivity.class, topics("153449", "0", "0")).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rvData);
+        Host.runUntil("the topics", () -> list.getAdapter().getItemCount() == 5);
+        // more rows than the screen holds
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imgScrollMarker).getVisibility());
+
+        View header = activity.findViewById(R.id.relativeContainer);
+        touch(list, MotionEvent.ACTION_DOWN, 200);
+        touch(list, MotionEvent.ACTION_MOVE, 300);
+        assertTrue(header.getScaleY() > 1);
+        touch(list, MotionEvent.ACTION_UP, 300);
+        Host.runUntil("the bounce back", () -> header.getScaleY() == 1 && list.getTranslationY() == 0);
+
+        list.scrollBy(0, 60);
+        Host.runUntil("the scroll", () -> true);
+        assertTrue(activity.findViewById(R.id.relativeHeader).getAlpha() > 0);
+        assertTrue(activity.findViewById(R.id.relativeToolbar).getAlpha() < 1);
     }
 
     @Test
