@@ -1,7 +1,8 @@
 /*
- * The host's part of running the app under Robolectric, which stands in for the device: runs the
- * main looper as the device would, runs the jobs the app scheduled (Robolectric's JobScheduler only
- * records them), and reads what a screen shows. Used by StartApp and the tests.
+ * The host's part of running the app under Robolectric, which stands in for the device: gives it
+ * the device's media player, runs the main looper as the device would, runs the jobs the app
+ * scheduled (Robolectric's JobScheduler only records them), and reads what a screen shows. Used by
+ * StartApp and the tests.
  */
 package standin;
 
