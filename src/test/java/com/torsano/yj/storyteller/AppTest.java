@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.cloudinary.android.MediaManager;
 import com.evernote.android.job.JobApi;
 import com.evernote.android.job.JobManager;
 import com.torsano.yj.storyteller.activies.camera.CameraActivity;
+import com.torsano.yj.storyteller.activies.camera.PhotoResponseActivity;
 import com.torsano.yj.storyteller.activies.first.FirstActivity;
 import com.torsano.yj.storyteller.activies.first.WelcomeFragment;
 import com.torsano.yj.storyteller.activies.topic.QuestionActivity;
@@ -35,7 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import standin.ApiServer;
@@ -140,5 +144,16 @@ public abstract class AppTest {
         QuestionActivity questions = TopicQuestionTest.openQuestions("Why you give").get();
         row(questions.findViewById(R.id.rvData), "What made you start giving?").findViewById(R.id.btnTellMyStory).performClick();
         return next(questions, CameraActivity.class);
+    }
+
+    /** "Upload" on the camera screen, the user picking a file of these bytes. */
+    protected static PhotoResponseActivity upload(CameraActivity camera, byte[] image) throws Exception {
+        File picked = new File(camera.getCacheDir(), "picked.png");
+        Files.write(picked.toPath(), image);
+        camera.findViewById(R.id.imgUpload).performClick();
+        Intent pick = shadowOf(camera).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        return next(camera, PhotoResponseActivity.class);
     }
 }

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.hardware.Camera;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -67,17 +64,8 @@ public class CameraTest extends AppTest {
 
     @Test
     public void uploadCopiesThePickedImageForThePhotoAnswer() throws Exception {
-        CameraActivity activity = openCamera();
-        File picked = new File(activity.getCacheDir(), "picked.jpg");
         byte[] image = "a picked image".getBytes();
-        Files.write(picked.toPath(), image);
-
-        activity.findViewById(R.id.imgUpload).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-
-        PhotoResponseActivity photo = next(activity, PhotoResponseActivity.class);
+        PhotoResponseActivity photo = upload(openCamera(), image);
         assertEquals("101", photo.getIntent().getStringExtra("question_id"));
         assertArrayEquals(image, Files.readAllBytes(new File(photo.getIntent().getStringExtra("imagePath")).toPath()));
     }

@@ -3,7 +3,9 @@ package com.torsano.yj.storyteller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -16,16 +18,15 @@ import com.torsano.yj.storyteller.activies.topic.TopicActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.Host;
 
 public class ImpactTest extends AppTest {
 
-    private static Intent topicsOpened(android.app.Activity activity) {
-        return org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static void assertTopics(Intent intent, String org, String cause, String country) {
+    /** The activity opened from the list is TopicActivity for these ids. */
+    private static void assertTopics(Activity from, String org, String cause, String country) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(TopicActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(org, intent.getStringExtra("org_id"));
         assertEquals(cause, intent.getStringExtra("cause_id"));
@@ -42,7 +43,7 @@ public class ImpactTest extends AppTest {
         ((EditText) activity.findViewById(R.id.edtSearchKey)).setText("WATER");
         assertEquals(1, list.getAdapter().getItemCount());
         clickRow(list, "Clean Water Alliance");
-        assertTopics(topicsOpened(activity), "200100", "0", "0");
+        assertTopics(activity, "200100", "0", "0");
     }
 
     @Test
@@ -63,7 +64,7 @@ public class ImpactTest extends AppTest {
         assertFalse(Host.screen(activity).contains("Japan"));
 
         clickRow(list, "India");
-        assertTopics(topicsOpened(activity), "153449", "0", "356");
+        assertTopics(activity, "153449", "0", "356");
 
         // The filter left the zone itself whole.
         ((EditText) activity.findViewById(R.id.edtSearchKey)).setText("");
@@ -80,12 +81,12 @@ public class ImpactTest extends AppTest {
         clickRow(list, "Health");
         assertEquals(4, list.getAdapter().getItemCount());
         clickRow(list, "Clean water");
-        assertTopics(topicsOpened(activity), "153449", "12", "0");
+        assertTopics(activity, "153449", "12", "0");
     }
 
     @Test
     public void recreatedCountryScreenFiltersTheNewDataByTheKeptSearch() {
-        org.robolectric.android.controller.ActivityController<CountryActivity> controller = Robolectric.buildActivity(CountryActivity.class).setup();
+        ActivityController<CountryActivity> controller = Robolectric.buildActivity(CountryActivity.class).setup();
         ((EditText) controller.get().findViewById(R.id.edtSearchKey)).setText("ind");
         controller.recreate();
         RecyclerView list = controller.get().findViewById(R.id.rvData);

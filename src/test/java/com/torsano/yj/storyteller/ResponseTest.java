@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -50,12 +49,7 @@ public class ResponseTest extends AppTest {
     private PhotoResponseActivity pickPhoto(byte[] image) throws Exception {
         CameraActivity camera = openCamera();
         GlobalVars.email = "me@example.org";
-        File picked = new File(camera.getCacheDir(), "picked.png");
-        Files.write(picked.toPath(), image);
-        camera.findViewById(R.id.imgUpload).performClick();
-        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picked)));
-        return next(camera, PhotoResponseActivity.class);
+        return upload(camera, image);
     }
 
     private static ResponseInfo sharedResponse(Activity from) {
