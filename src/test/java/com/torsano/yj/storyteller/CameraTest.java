@@ -2,11 +2,17 @@ package com.torsano.yj.storyteller;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,10 +28,16 @@ import com.torsano.yj.storyteller.activies.camera.view.CameraPreview;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import standin.Host;
 
@@ -99,5 +111,47 @@ public class CameraTest extends AppTest {
         activity.findViewById(R.id.imgRecord).performClick();
         Host.runUntil("the 30 s limit", () -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(VideoResponseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // Back while recording ends the recording with the screen.
+        ActivityController<CameraActivity> again = Robolectric.buildActivity(CameraActivity.class, activity.getIntent()).setup();
+        again.get().findViewById(R.id.imgRecord).performClick();
+        Host.runUntil("the recording", () -> again.get().findViewById(R.id.imgStop).isShown());
+        again.get().findViewById(R.id.imgBack).performClick();
+        again.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertNull(shadowOf(again.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void recordingThatCannotStartLeavesTheIdleToolbar() {
+        // this phone's camera records no 480p
+        ShadowCamcorderProfile.reset();
+        CameraActivity activity = openCamera();
+        activity.findViewById(R.id.imgRecord).performClick();
+        Host.runUntil("the message", () -> ShadowToast.shownToastCount() > 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.relativeBottomToolbar).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.relativeRecordStopToolbar).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void deniedCameraIsNotAskedForAgainAndItsButtonsWaitForIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        CameraActivity activity = openCamera();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        // the system's dialog that asks
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        int[] answers = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < answers.length; i++)
+            answers[i] = asked.requestedPermissions[i].equals(Manifest.permission.CAMERA) ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+
+        activity.findViewById(R.id.imgSwitchCamera).performClick();
+        activity.findViewById(R.id.imgPhoto).performClick();
+        activity.findViewById(R.id.imgRecord).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

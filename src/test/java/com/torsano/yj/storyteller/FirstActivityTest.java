@@ -2,6 +2,7 @@ package com.torsano.yj.storyteller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.torsano.yj.storyteller.activies.first.ChooseImpactFragment;
 import com.torsano.yj.storyteller.activies.first.FirstActivity;
 import com.torsano.yj.storyteller.activies.first.SplashFragment;
+import com.torsano.yj.storyteller.activies.first.WelcomeFragment;
 import com.torsano.yj.storyteller.activies.impact.CauseActivity;
 import com.torsano.yj.storyteller.activies.impact.CountryActivity;
 import com.torsano.yj.storyteller.activies.impact.NonprofitActivity;
@@ -29,19 +31,23 @@ import com.torsano.yj.storyteller.model.GlobalVars;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.ApiServer;
 import standin.Host;
 
 public class FirstActivityTest extends AppTest {
 
     @Test
     public void splashLoadsTheAppDataThenShowsTheEmailScreen() {
-        FirstActivity activity = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        ActivityController<FirstActivity> controller = Robolectric.buildActivity(FirstActivity.class).setup();
+        FirstActivity activity = controller.get();
         long start = SystemClock.uptimeMillis();
         Host.runUntil("the app data", () -> GlobalVars.pOrganizationData.size() > 0);
         // The splash stays for 2 s even when the data has come sooner.
@@ -62,10 +68,33 @@ public class FirstActivityTest extends AppTest {
         assertEquals(DataSource.toDataSource(activity, Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.raw.back_short)),
                 shadowOf(background).getDataSource());
 
+        // A surface made again, back from the background, gets a new player; the old one and, at
+        // the end, the last are freed.
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+            callback.surfaceCreated(surface.getHolder());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(background).getState());
+        MediaPlayer last = players.get(players.size() - 1);
+        assertTrue(last.isPlaying());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
+
         assertEquals(3, GlobalVars.pSlideData.size());
         assertEquals("Record a video", GlobalVars.pSlideData.get(0).title);
         assertEquals("153449", GlobalVars.pOrganizationData.get(0).org_id);
         assertEquals("http://localhost:8765/logo/153449.png", GlobalVars.pOrganizationData.get(0).logo_url);
+    }
+
+    @Test
+    public void splashTellsWhenTheServerCannotBeReached() throws Exception {
+        ApiServer.stop();
+        try {
+            FirstActivity activity = Robolectric.buildActivity(FirstActivity.class).setup().get();
+            Host.runUntil("the message", () -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Server Error", ShadowToast.getTextOfLatestToast());
+            assertTrue(shown(activity) instanceof SplashFragment);
+        } finally {
+            ApiServer.start();
+        }
     }
 
     @Test
@@ -148,6 +177,15 @@ public class FirstActivityTest extends AppTest {
         assertEquals(TopicActivity.class.getName(), topics.getComponent().getClassName());
         assertEquals("200100", topics.getStringExtra("org_id"));
         assertFalse(PrefHelper.getPrefValueBoolean("dynamicLink"));
+
+        // Made again, as on a rotation, the screen keeps its step and does not open the link again.
+        ActivityController<FirstActivity> controller = Robolectric.buildActivity(FirstActivity.class, activity.getIntent()).setup();
+        waitForWelcome(controller.get());
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        controller.recreate();
+        Host.runUntil("the screen made again", () -> shown(controller.get()) != null && shown(controller.get()).getView() != null);
+        assertTrue(shown(controller.get()) instanceof WelcomeFragment);
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         GlobalVars.email = "";
         launchWithLink("https://links.example.org/storyteller/country/356");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -27,7 +28,10 @@ import com.torsano.yj.storyteller.model.ResponseInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -117,7 +121,6 @@ public class ResponseTest extends AppTest {
     @Test
     public void videoIsUploadedAndSavedWithRetryAfterAFailedSave() throws Exception {
         CameraActivity camera = openCamera();
-        GlobalVars.email = "me@example.org";
         camera.findViewById(R.id.imgRecord).performClick();
         Host.runUntil("the recording", () -> camera.findViewById(R.id.imgStop).isShown());
         camera.findViewById(R.id.imgStop).performClick();
@@ -126,9 +129,16 @@ public class ResponseTest extends AppTest {
         byte[] video = "the recorded video".getBytes();
         Files.write(new File(activity.getIntent().getStringExtra("videoPath")).toPath(), video);
 
+        // A save the server refuses shows its message with Retry, as a failed one does.
+        activity.findViewById(R.id.txtYes).performClick();
+        Host.runScheduledJobs(RuntimeEnvironment.getApplication());
+        Host.runUntil("the error panel", () -> activity.findViewById(R.id.lly_error).getVisibility() == View.VISIBLE);
+        assertEquals("An email is required", ((TextView) activity.findViewById(R.id.txtError)).getText().toString());
+
+        GlobalVars.email = "me@example.org";
         ApiServer.stop();
         try {
-            activity.findViewById(R.id.txtYes).performClick();
+            activity.findViewById(R.id.txtRetry).performClick();
             Host.runScheduledJobs(RuntimeEnvironment.getApplication());
             Host.runUntil("the error panel", () -> activity.findViewById(R.id.lly_error).getVisibility() == View.VISIBLE);
             assertEquals("Server Error", ((TextView) activity.findViewById(R.id.txtError)).getText().toString());
@@ -164,7 +174,8 @@ public class ResponseTest extends AppTest {
     public void videoPlaysThenOffersReplay() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoResponseActivity.class)
                 .putExtra("videoPath", "/sdcard/storyteller.mp4").putExtra("question_id", "101");
-        VideoResponseActivity activity = org.robolectric.Robolectric.buildActivity(VideoResponseActivity.class, intent).setup().get();
+        ActivityController<VideoResponseActivity> controller = org.robolectric.Robolectric.buildActivity(VideoResponseActivity.class, intent).setup();
+        VideoResponseActivity activity = controller.get();
         View replay = activity.findViewById(R.id.txtReplay);
         assertEquals(View.GONE, replay.getVisibility());
 
@@ -174,8 +185,21 @@ public class ResponseTest extends AppTest {
             callback.surfaceCreated(surface.getHolder());
         Host.runUntil("the end of the video", () -> replay.getVisibility() == View.VISIBLE);
 
+        // Back from the background, the surface is made again and the same video plays on.
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(surface.getHolder());
+            callback.surfaceCreated(surface.getHolder());
+        }
+        assertFalse(activity.isFinishing());
         replay.performClick();
         assertEquals(View.GONE, replay.getVisibility());
         Host.runUntil("the end again", () -> replay.getVisibility() == View.VISIBLE);
+
+        // Retake closes the screen, and its player is freed.
+        MediaPlayer player = ReflectionHelpers.getField(activity, "mediaPlayer");
+        activity.findViewById(R.id.txtRetake).performClick();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }

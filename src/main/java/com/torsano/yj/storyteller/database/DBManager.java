@@ -92,6 +92,10 @@ public class DBManager {
             ResponseInfo responseInfo = new ResponseInfo();
             return responseInfo;
         }
+        finally
+        {
+            cursor.close();
+        }
 
     }
 

@@ -429,7 +429,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         {
             try
             {
-                out.close();
+                if(out != null)
+                    out.close();
             }
             catch (IOException e)
             {
@@ -482,7 +483,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     e.printStackTrace();
                     Toast.makeText(CameraActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                     recorder.release();
+                    // No recording runs: startRecordTimer starts no timer and the idle toolbar
+                    // comes back.
+                    recorder = null;
                     camera.lock();
+                    updateUI();
                 }
             }
         });
@@ -499,7 +504,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
         txtRecordTime.setText("00 : 30");
 
+        // recordVideo runs at once on this, the main thread, and leaves recorder null when the
+        // recording could not start.
         recordVideo();
+        if(recorder == null)
+            return;
 
         timerRecord = new CountDownTimer(30000, 1000)
         {
@@ -597,6 +606,14 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     {
         super.onDestroy();
 
+        // A countdown or a recording still running ends with the screen.
+        if(timerCounter != null)
+            timerCounter.cancel();
+        if(timerRecord != null) {
+            cancelRecordTimer();
+            recorder.release();
+        }
+
         // Frees the camera for other apps once this screen is gone.
         if(camera != null) {
             camera.release();
@@ -611,8 +628,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             finish();
         }
         else if(view == imgRecord) {
-            // A countdown or capture is already in progress, so overlapping taps are dropped.
-            if(nType != 0)
+            // A countdown or capture is already in progress, so overlapping taps are dropped;
+            // without an open camera there is nothing to record with.
+            if(nType != 0 || camera == null)
                 return;
             nType = 1;
             startCounterTimer();
@@ -621,10 +639,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             recordFinished();
         }
         else if(view == imgSwitchCamera) {
-            switchCameraTapped();
+            if(camera != null)
+                switchCameraTapped();
         }
         else if(view == imgPhoto) {
-            if(nType != 0)
+            if(nType != 0 || camera == null)
                 return;
             nType = 2;
             startCounterTimer();
@@ -669,9 +688,12 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Calls initCamera again without reading grantResults; initCamera checks the permissions
-        // itself.
-        if(requestCode == 1000)
+        // Calls initCamera again only when every permission was granted, since initCamera asks
+        // again for any that is missing.
+        boolean bGranted = grantResults.length > 0;
+        for(int result : grantResults)
+            bGranted = bGranted && result == PackageManager.PERMISSION_GRANTED;
+        if(requestCode == 1000 && bGranted)
         {
             initCamera();
         }

@@ -15,7 +15,6 @@ import android.view.animation.Animation;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.cloudinary.android.MediaManager;
 import com.cloudinary.android.callback.ErrorInfo;
@@ -56,6 +55,7 @@ public class VideoResponseActivity extends BaseActivity implements View.OnClickL
     private MediaPlayer mediaPlayer;
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
+    private boolean bPrepareStarted = false;
 
     String question_id;
 
@@ -261,7 +261,7 @@ public class VideoResponseActivity extends BaseActivity implements View.OnClickL
                     String retMsg = result.getString("retmsg");
 
                     // Stored locally only after the server reports ERR_NONE. Any other code shows
-                    // the server's message.
+                    // the server's message in the error panel.
                     if (retCode.equals("ERR_NONE")) {
                         GlobalVars.g_dbManager.save(info);
                         Intent intent = new Intent(VideoResponseActivity.this, ShareDialogActivity.class);
@@ -269,7 +269,7 @@ public class VideoResponseActivity extends BaseActivity implements View.OnClickL
                         startActivityForResult(intent, 0);
                     }
                     else
-                        Toast.makeText(VideoResponseActivity.this, retMsg, Toast.LENGTH_SHORT).show();
+                        showError(retMsg);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -352,14 +352,24 @@ public class VideoResponseActivity extends BaseActivity implements View.OnClickL
 
         // The display must be attached before preparing so frames render into this surface.
         // prepareAsync throws IllegalStateException when no data source was set, and the screen
-        // then closes.
+        // then closes. A surface made again, after the app returns from the background, only gets
+        // the display: the player is already prepared.
         mediaPlayer.setDisplay(surfaceHolder);
+        if (bPrepareStarted)
+            return;
+        bPrepareStarted = true;
         try {
             mediaPlayer.prepareAsync();
         }
         catch (IllegalStateException ex) {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
     }
 
     @Override

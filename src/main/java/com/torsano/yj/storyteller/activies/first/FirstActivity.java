@@ -52,15 +52,25 @@ public class FirstActivity extends BaseActivity implements SurfaceHolder.Callbac
         mFragmentManager = getSupportFragmentManager();
 
         initPlayer() ;
-        // A fresh launch starts at the splash. On recreation, onCreate goes straight to index 2
-        // and skips splash and welcome.
+        // A fresh launch starts at the splash. On recreation, onCreate loads the fragment that
+        // was shown.
         if(savedInstanceState == null)
             loadFragment(0) ;
         else
-            loadFragment(2) ;
+            loadFragment(savedInstanceState.getInt("nCurrentFragment")) ;
 
-        // Runs on every create, including recreation, against the current launch intent.
-        checkDynamic() ;
+        // Runs on a fresh create only, so a recreation does not handle the launch intent's link
+        // again.
+        if(savedInstanceState == null)
+            checkDynamic() ;
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if(mMediaPlayer != null)
+            mMediaPlayer.release();
     }
 
     @Override
@@ -243,8 +253,10 @@ public class FirstActivity extends BaseActivity implements SurfaceHolder.Callbac
     {
         if(mVideoUri != null)
         {
-            // Runs each time the surface is created and replaces the player from initPlayer with
-            // one already prepared and bound to this holder.
+            // Runs each time the surface is created and replaces the player from initPlayer, or
+            // the one of the previous surface, with one already prepared and bound to this holder.
+            if(mMediaPlayer != null)
+                mMediaPlayer.release();
             mMediaPlayer = MediaPlayer.create(getApplicationContext(), mVideoUri, holder);
             mMediaPlayer.setLooping(true);
             mMediaPlayer.start();

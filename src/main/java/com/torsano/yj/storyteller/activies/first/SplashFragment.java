@@ -59,7 +59,8 @@ public class SplashFragment extends BaseFragment {
     // Moves on only once both the data request and the minimum splash time are done
     private void gotoNextScreen(){
         // If the request never succeeds, bAPIFinished stays false and the splash does not advance.
-        // This covers an error code, a failure response or a parse exception.
+        // This covers an error code, a failure response or a parse exception, each shown in a
+        // Toast.
         if(bAPIFinished && bTimeOut) {
             getAvailableActivity(new BaseFragment.IActivityEnabledListener() {
                 @Override
@@ -84,13 +85,15 @@ public class SplashFragment extends BaseFragment {
                         JSONArray jsArrApp = json_retdata.getJSONArray("apptext");
                         // One malformed entry lands in the catch block, leaving bAPIFinished
                         // false.
+                        // The shared lists are filled anew, so a second load (the splash made
+                        // again) does not repeat their entries.
+                        GlobalVars.pSlideData.clear();
                         for (int i = 0; i < jsArrApp.length(); i++) {
                             SliderInfo sliderInfo = SliderInfo.decodeFromJSON(jsArrApp.getJSONObject(i));
-                            // Entries are appended to the shared lists, and existing contents are
-                            // kept.
                             GlobalVars.pSlideData.add(sliderInfo);
                         }
                         JSONArray jsArrOrg = json_retdata.getJSONArray("organizations");
+                        GlobalVars.pOrganizationData.clear();
                         for (int i = 0; i < jsArrOrg.length(); i++) {
                             OrganizationInfo orgInfo = OrganizationInfo.decodeFromJSON(jsArrOrg.getJSONObject(i));
                             GlobalVars.pOrganizationData.add(orgInfo);
@@ -107,12 +110,14 @@ public class SplashFragment extends BaseFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "Server Error", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailResponse(JSONObject response) {
                 hideProgress();
+                Toast.makeText(mContext, "Server Error", Toast.LENGTH_SHORT).show();
             }
 
             @Override

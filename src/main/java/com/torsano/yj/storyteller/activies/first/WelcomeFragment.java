@@ -117,7 +117,7 @@ public class WelcomeFragment extends BaseFragment {
 
     private boolean isValidEmail(String target){
 
-        String emailPattern = "^[A-Za-z0-9._%+\\-]+@[A-Za-z0-9.\\-]+\\.[A-Za-z]{2,4}$";
+        String emailPattern = "^[A-Za-z0-9._%+\\-]+@[A-Za-z0-9.\\-]+\\.[A-Za-z]{2,}$";
 
         Pattern pattern = null;
         pattern = Pattern.compile(emailPattern);

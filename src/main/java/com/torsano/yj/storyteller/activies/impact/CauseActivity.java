@@ -130,6 +130,7 @@ public class CauseActivity extends BaseActivity implements View.OnClickListener,
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
             }
 

@@ -109,7 +109,10 @@ public class QuestionActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_question);
 
-        // The database must be open before the response callback and onResume query it.
+        // The database must be open before the response callback and onResume query it. The one
+        // of an earlier create is closed, since only the newest is used.
+        if(GlobalVars.g_dbManager != null)
+            GlobalVars.g_dbManager.close();
         GlobalVars.g_dbManager = new DBManager(getApplicationContext());
         GlobalVars.g_dbManager.open();
 
@@ -182,6 +185,7 @@ public class QuestionActivity extends BaseActivity implements
 
                 } catch ( Exception e) {
                     e.printStackTrace();
+                    checkAllCompleted();
                 }
             }
 
@@ -304,8 +308,9 @@ public class QuestionActivity extends BaseActivity implements
                     bOverScroll = false;
 
                     // Only a bounce that follows a drag past the end side moved the header, so
-                    // only then is it restored to the frozen offset.
-                    if(nOverScrollState == IOverScrollState.STATE_DRAG_END_SIDE) {
+                    // only then is it restored to the frozen offset, once a parallax scroll has
+                    // given the header.
+                    if(nOverScrollState == IOverScrollState.STATE_DRAG_END_SIDE && headerView != null) {
                         translateHeader(headerOffset);
                     }
                 }

@@ -149,13 +149,14 @@ public class TopicActivity extends BaseActivity implements ParallaxRecyclerAdapt
                             pDataSource.add(pTopicInfo);
                         }
                         // loadData runs only for ERR_NONE. Any other code shows retmsg, and a
-                        // parse exception is only printed, leaving just the spacer in the list.
+                        // parse exception is printed and the list shows what was read.
                         loadData();
                     } else {
                         Toast.makeText(TopicActivity.this, retmsg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -259,8 +260,8 @@ public class TopicActivity extends BaseActivity implements ParallaxRecyclerAdapt
                     topView.setScaleY(1.0f);
                     bOverScroll = false;
                     // When bouncing back from an end-side drag, the header returns to the offset
-                    // it had before the drag.
-                    if (nOverScrollState == 2) {
+                    // it had before the drag, once a parallax scroll has given the header.
+                    if (nOverScrollState == 2 && headerView != null) {
                         translateHeader(headerOffset);
                     }
                 } else if (state == 2) {
