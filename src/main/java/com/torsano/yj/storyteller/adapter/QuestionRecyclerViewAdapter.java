@@ -92,7 +92,7 @@ public class QuestionRecyclerViewAdapter extends ParallaxRecyclerAdapter<Questio
             linearBottomHeader =  itemView.findViewById(R.id.linearBottomHeader);
             btnFinished =  itemView.findViewById(R.id.btnFinished);
             linearItem =  itemView.findViewById(R.id.linearItem);
-            txtQuestionNumber = (TextView) itemView.findViewById(R.id.txtQuestionNumber);
+            txtQuestionNumber = itemView.findViewById(R.id.txtQuestionNumber);
             txtQuestion = itemView.findViewById(R.id.txtQuestion);
             linearCompleted= itemView.findViewById(R.id.linearCompleted);
             linearCompletedTool=itemView.findViewById(R.id.linearCompletedTool);

@@ -42,7 +42,7 @@ public class TopicRecyclerViewAdapter extends ParallaxRecyclerAdapter<TopicInfo>
     @Override
     public void onBindViewHolderImpl(RecyclerView.ViewHolder viewHolder, ParallaxRecyclerAdapter<TopicInfo> adapter, int position) {
 
-        TopicInfo item = (TopicInfo) getData().get(position);
+        TopicInfo item = getData().get(position);
         ItemViewHolder holder = (ItemViewHolder) viewHolder;
 
         // Kept so onClick can report the row's data index. Holders are recycled, so this is
@@ -91,10 +91,10 @@ public class TopicRecyclerViewAdapter extends ParallaxRecyclerAdapter<TopicInfo>
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            listItem = (LinearLayout) itemView.findViewById(R.id.listItem);
-            txtTitle = (TextView) itemView.findViewById(R.id.txtTitle);
-            linearHeader = (LinearLayout) itemView.findViewById(R.id.linearHeader);
-            linearTitle = (LinearLayout) itemView.findViewById(R.id.linearTitle);
+            listItem = itemView.findViewById(R.id.listItem);
+            txtTitle = itemView.findViewById(R.id.txtTitle);
+            linearHeader = itemView.findViewById(R.id.linearHeader);
+            linearTitle = itemView.findViewById(R.id.linearTitle);
 
             listItem.setOnClickListener(this);
         }

@@ -124,7 +124,7 @@ public class FirstActivity extends BaseActivity implements SurfaceHolder.Callbac
     private void initPlayer()
     {
         mMediaPlayer = new MediaPlayer();
-        mSurfaceView = (SurfaceView) findViewById(R.id.surface);
+        mSurfaceView = findViewById(R.id.surface);
         // 0 is a fully transparent color.
         mSurfaceView.setBackgroundColor(0);
         mSurfaceView.getHolder().lockCanvas();

@@ -116,17 +116,17 @@ public class QuestionActivity extends BaseActivity implements
         GlobalVars.g_dbManager = new DBManager(getApplicationContext());
         GlobalVars.g_dbManager.open();
 
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        imgScrollMarker = (ImageView) findViewById(R.id.imgScrollMarker);
-        imgBackground = (ImageView) findViewById(R.id.imgBackground);
+        imgBack = findViewById(R.id.imgBack);
+        imgScrollMarker = findViewById(R.id.imgScrollMarker);
+        imgBackground = findViewById(R.id.imgBackground);
 
-        linearBottom = (LinearLayout) findViewById(R.id.linearBottom);
+        linearBottom = findViewById(R.id.linearBottom);
 
-        relativeColor = (RelativeLayout) findViewById(R.id.relativeColor);
-        relativeHeader = (RelativeLayout) findViewById(R.id.relativeHeader);
-        relativeToolbar = (RelativeLayout) findViewById(R.id.relativeToolbar);
+        relativeColor = findViewById(R.id.relativeColor);
+        relativeHeader = findViewById(R.id.relativeHeader);
+        relativeToolbar = findViewById(R.id.relativeToolbar);
 
-        rvData = (RecyclerView) findViewById(R.id.rvData);
+        rvData = findViewById(R.id.rvData);
 
         imgBack.setOnClickListener(this);
 
@@ -251,7 +251,7 @@ public class QuestionActivity extends BaseActivity implements
         // screen, 72 px status bar gives 1848 * 0.45 = 831.6, so 832.
         this.headerHeight = (int) ((screenHeight - statusBarHeight) * 0.45 + 0.5);
 
-        RelativeLayout relativeContainer = (RelativeLayout) section1.findViewById(R.id.relativeContainer);
+        RelativeLayout relativeContainer = section1.findViewById(R.id.relativeContainer);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) relativeContainer.getLayoutParams();
         params.height = headerHeight;
 
@@ -260,10 +260,10 @@ public class QuestionActivity extends BaseActivity implements
         // becomes 831, one pixel short of the header.
         paramsBottom.height = (int) ((screenHeight - statusBarHeight) * 0.45);
 
-        topView = (RelativeLayout) section1.findViewById(R.id.relativeContainer);
+        topView = section1.findViewById(R.id.relativeContainer);
 
-        imgTopic = (ImageView) section1.findViewById(R.id.imgTopic);
-        txtTopicTitle = (TextView) section1.findViewById(R.id.txtTopicTitle);
+        imgTopic = section1.findViewById(R.id.imgTopic);
+        txtTopicTitle = section1.findViewById(R.id.txtTopicTitle);
 
         adapter.setParallaxHeader(section1, rvData);
         adapter.setClickListener(this);

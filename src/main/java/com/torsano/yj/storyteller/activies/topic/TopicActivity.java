@@ -87,14 +87,14 @@ public class TopicActivity extends BaseActivity implements ParallaxRecyclerAdapt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_topic);
 
-        imgBack = (ImageView)findViewById(R.id.imgBack);
-        imgScrollMarker = (ImageView) findViewById(R.id.imgScrollMarker);
-        imgBackground = (ImageView)findViewById(R.id.imgBackground);
-        linearBottom = (LinearLayout)findViewById(R.id.linearBottom);
-        relativeColor = (RelativeLayout)findViewById(R.id.relativeColor);
-        relativeHeader = (RelativeLayout)findViewById(R.id.relativeHeader);
-        relativeToolbar = (RelativeLayout)findViewById(R.id.relativeToolbar);
-        rvData = (RecyclerView) findViewById(R.id.rvData);
+        imgBack = findViewById(R.id.imgBack);
+        imgScrollMarker = findViewById(R.id.imgScrollMarker);
+        imgBackground = findViewById(R.id.imgBackground);
+        linearBottom = findViewById(R.id.linearBottom);
+        relativeColor = findViewById(R.id.relativeColor);
+        relativeHeader = findViewById(R.id.relativeHeader);
+        relativeToolbar = findViewById(R.id.relativeToolbar);
+        rvData = findViewById(R.id.rvData);
 
         imgBack.setOnClickListener(this);
 
@@ -206,7 +206,7 @@ public class TopicActivity extends BaseActivity implements ParallaxRecyclerAdapt
         // The header takes 45% of the screen below the status bar, rounded. For example, with a
         // 1920 px screen and a 75 px status bar, 1845 * 0.45 = 830.25, which gives 830.
         headerHeight = (int)((screenHeight - statusBarHeight) * 0.45 + 0.5);
-        RelativeLayout frameParent = (RelativeLayout) view.findViewById(R.id.relativeContainer);
+        RelativeLayout frameParent = view.findViewById(R.id.relativeContainer);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) frameParent.getLayoutParams();
         params.height = headerHeight;
 
@@ -214,9 +214,9 @@ public class TopicActivity extends BaseActivity implements ParallaxRecyclerAdapt
         // This value is truncated rather than rounded, so it can be one pixel shorter than
         // headerHeight.
         bottomParams.height = (int)((screenHeight - statusBarHeight) * 0.45);
-        topView = (RelativeLayout) view.findViewById(R.id.relativeContainer);
-        imgTopic = (ImageView) view.findViewById(R.id.imgTopic);
-        txtTopicTitle = (TextView) view.findViewById(R.id.txtTopicTitle);
+        topView = view.findViewById(R.id.relativeContainer);
+        imgTopic = view.findViewById(R.id.imgTopic);
+        txtTopicTitle = view.findViewById(R.id.txtTopicTitle);
         adapter.setParallaxHeader(view, rvData);
         adapter.setClickListener(this);
         adapter.setOnParallaxScroll(this);
