@@ -148,7 +148,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
         initCamera();
 
-        pref = getApplicationContext().getSharedPreferences("UserPref", 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences("UserPref", MODE_PRIVATE);
         editor = pref.edit();
 
         viewPagerCamera = findViewById(R.id.viewPagerCamera);
@@ -706,8 +706,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
         if(requestCode == PICK_FROM_FILE)
         {
-            // 0 is RESULT_CANCELED, meaning no image was picked.
-            if (resultCode == 0)
+            // No image was picked.
+            if (resultCode == RESULT_CANCELED)
                 return;
 
             try

@@ -1,6 +1,7 @@
 package com.torsano.yj.storyteller.activies.first;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -125,8 +126,7 @@ public class FirstActivity extends BaseActivity implements SurfaceHolder.Callbac
     {
         mMediaPlayer = new MediaPlayer();
         mSurfaceView = findViewById(R.id.surface);
-        // 0 is a fully transparent color.
-        mSurfaceView.setBackgroundColor(0);
+        mSurfaceView.setBackgroundColor(Color.TRANSPARENT);
         mSurfaceView.getHolder().lockCanvas();
         mSurfaceView.getHolder().addCallback(this);
 

@@ -353,7 +353,7 @@ public class QuestionActivity extends BaseActivity implements
 
         // Black here matches the animation's start color, so the fade to the logo color begins
         // without a jump.
-        relativeColor.setBackgroundColor(Color.argb(255, 0, 0, 0));
+        relativeColor.setBackgroundColor(Color.BLACK);
     }
 
     /**
@@ -413,7 +413,7 @@ public class QuestionActivity extends BaseActivity implements
 
                         Palette palette = resource.palette;
 
-                        int startColor = Color.parseColor("#000000");
+                        int startColor = Color.BLACK;
                         // Falls back to the topic default color when the logo has no vibrant
                         // swatch.
                         int toColor = palette.getVibrantColor(ContextCompat.getColor(QuestionActivity.this, R.color.topic_default_color));

@@ -38,6 +38,7 @@ import com.torsano.yj.storyteller.network.HttpRequestHelper;
 import java.util.ArrayList;
 
 import me.everything.android.ui.overscroll.IOverScrollDecor;
+import me.everything.android.ui.overscroll.IOverScrollState;
 import me.everything.android.ui.overscroll.IOverScrollUpdateListener;
 import me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorator;
 import me.everything.android.ui.overscroll.adapters.RecyclerViewOverScrollDecorAdapter;
@@ -244,27 +245,22 @@ public class TopicActivity extends BaseActivity implements ParallaxRecyclerAdapt
         new VerticalOverScrollBounceEffectDecorator(new RecyclerViewOverScrollDecorAdapter(rvData, callback)).setOverScrollUpdateListener(new IOverScrollUpdateListener() {
             @Override
             public void onOverScrollUpdate(IOverScrollDecor decor, int state, float offset) {
-                // 'state' values:
-                // 0 - idle
-                // 1 - dragging from the start side (header is stretched)
-                // 2 - dragging from the end side (header is moved along)
-                // 3 - bouncing back
-                if (state == 1) {
+                if (state == IOverScrollState.STATE_DRAG_START_SIDE) {
                     bOverScroll = true;
                     // Stretching grows the header in proportion to the pull. An offset of 415 with
                     // a headerHeight of 830 gives a scale of 1.5.
                     topView.setScaleX(offset / headerHeight + 1.0f);
                     topView.setScaleY(offset / headerHeight + 1.0f);
-                } else if (state == 3) {
+                } else if (state == IOverScrollState.STATE_BOUNCE_BACK) {
                     topView.setScaleX(1.0f);
                     topView.setScaleY(1.0f);
                     bOverScroll = false;
                     // When bouncing back from an end-side drag, the header returns to the offset
                     // it had before the drag, once a parallax scroll has given the header.
-                    if (nOverScrollState == 2 && headerView != null) {
+                    if (nOverScrollState == IOverScrollState.STATE_DRAG_END_SIDE && headerView != null) {
                         translateHeader(headerOffset);
                     }
-                } else if (state == 2) {
+                } else if (state == IOverScrollState.STATE_DRAG_END_SIDE) {
                     bOverScroll = true;
                     if (headerView != null) {
                         // A drag from the end side adds the pull distance to the offset recorded
@@ -298,7 +294,7 @@ public class TopicActivity extends BaseActivity implements ParallaxRecyclerAdapt
         // The starting state has the toolbar visible, the collapsed header hidden and the colour
         // layer black. Scrolling then cross-fades them.
         relativeHeader.setAlpha(0.0f);
-        relativeColor.setBackgroundColor(Color.argb(255, 0, 0, 0));
+        relativeColor.setBackgroundColor(Color.BLACK);
     }
 
     private void translateHeader(float of) {
@@ -307,9 +303,9 @@ public class TopicActivity extends BaseActivity implements ParallaxRecyclerAdapt
         // translation ≈ 0.24.
         float ofCalculated = of * adapter.getScrollMultiplier();
         int myTitleTranslationY = headerView.getTop();
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             // no-op
-        } else if (Build.VERSION.SDK_INT < 14) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // The title only moves while the offset is still less than the header height.
             if (of < headerView.getHeight()) {
                 myTitleTranslationY -= ofCalculated;
@@ -367,7 +363,7 @@ public class TopicActivity extends BaseActivity implements ParallaxRecyclerAdapt
                     @Override protected void setResource(PaletteBitmap resource) {
                         view.setImageBitmap(resource.bitmap);
 
-                        int cStart = Color.parseColor("#000000");
+                        int cStart = Color.BLACK;
                         Palette palette = resource.palette;
                         int cDefault = ContextCompat.getColor(TopicActivity.this, R.color.topic_default_color);
                         // The colour animates from black, matching the initial background set in
