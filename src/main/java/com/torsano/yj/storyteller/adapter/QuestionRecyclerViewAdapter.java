@@ -31,11 +31,11 @@ public class QuestionRecyclerViewAdapter extends ParallaxRecyclerAdapter<Questio
     }
 
     @Override
-    public void onBindViewHolderImpl(RecyclerView.ViewHolder viewHolder, ParallaxRecyclerAdapter<QuestionInfo> parallaxRecyclerAdapter, int i) {
-        QuestionInfo item=this.getData().get(i);
+    public void onBindViewHolderImpl(RecyclerView.ViewHolder viewHolder, ParallaxRecyclerAdapter<QuestionInfo> parallaxRecyclerAdapter, int position) {
+        QuestionInfo item=this.getData().get(position);
         final ItemViewHolder itemHolder = (ItemViewHolder) viewHolder;
         // Stored for the click handler, which reports this bind-time index.
-        itemHolder.nPosition=i;
+        itemHolder.nPosition=position;
         // question_id must be non-null. An empty one hides the question layout and shows
         // linearBottomHeader instead.
         if(item.question_id.isEmpty()){
@@ -63,7 +63,7 @@ public class QuestionRecyclerViewAdapter extends ParallaxRecyclerAdapter<Questio
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolderImpl(ViewGroup viewGroup, ParallaxRecyclerAdapter<QuestionInfo> parallaxRecyclerAdapter, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolderImpl(ViewGroup viewGroup, ParallaxRecyclerAdapter<QuestionInfo> parallaxRecyclerAdapter, int viewType) {
         View view;
         view=mInflater.inflate(R.layout.recyclerview_question_item, viewGroup, false);
         return new ItemViewHolder(view);

@@ -164,30 +164,30 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 new ViewPager.OnPageChangeListener()
                 {
                     @Override
-                    public void onPageScrollStateChanged(int arg0)
+                    public void onPageScrollStateChanged(int state)
                     {
 
                     }
                     @Override
-                    public void onPageScrolled(int arg0, float arg1,
-                                               int arg2) {
+                    public void onPageScrolled(int position, float positionOffset,
+                                               int positionOffsetPixels) {
 
                     }
 
                     // Tutorial page order is record, upload, photo, so page 1 shows the upload
                     // tooltip, not the photo one.
                     @Override
-                    public void onPageSelected(int arg0)
+                    public void onPageSelected(int position)
                     {
                         toolTipRecord.setVisibility(View.GONE);
                         toolTipPhoto.setVisibility(View.GONE);
                         toolTipUpload.setVisibility(View.GONE);
 
-                        if(arg0 == 0)
+                        if(position == 0)
                             toolTipRecord.setVisibility(View.VISIBLE);
-                        else if(arg0 == 1)
+                        else if(position == 1)
                             toolTipUpload.setVisibility(View.VISIBLE);
-                        else if(arg0 == 2)
+                        else if(position == 2)
                             toolTipPhoto.setVisibility(View.VISIBLE);
                     }
                 }
@@ -350,11 +350,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         timerCounter = new CountDownTimer(3000, 1000)
         {
             @Override
-            public void onTick(long l)
+            public void onTick(long millisUntilFinished)
             {
                 // Converts remaining ms to a whole-second label rounded up, e.g. 2999 gives 3 and
                 // 1998 gives 2.
-                int nSec = (int) (l / 1000) + 1;
+                int nSec = (int) (millisUntilFinished / 1000) + 1;
                 txtCounter.setText("" + nSec);
             }
 
@@ -513,9 +513,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         timerRecord = new CountDownTimer(30000, 1000)
         {
             @Override
-            public void onTick(long l)
+            public void onTick(long millisUntilFinished)
             {
-                int nSec = (int) (l / 1000) + 1;
+                int nSec = (int) (millisUntilFinished / 1000) + 1;
                 // E.g. 29999 ms left shows "00 : 30"; the label counts down to "00 : 01".
                 txtRecordTime.setText("00 : " + String.format("%02d", nSec));
 
@@ -533,9 +533,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFinish()
             {
-                Animation a = linearRecordTime.getAnimation();
-                if(a != null)
-                    a.cancel();
+                Animation animation = linearRecordTime.getAnimation();
+                if(animation != null)
+                    animation.cancel();
                 linearRecordTime.setAlpha(1.0f);
 
                 recordFinished();
@@ -720,7 +720,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 File file = new File(dir, "storyteller.jpg");
                 imagePath = file.getAbsolutePath();
 
-                OutputStream a = new FileOutputStream(file);
+                OutputStream outputStream = new FileOutputStream(file);
 
                 int read = 0;
                 byte[] bytes = new byte[1024];
@@ -728,10 +728,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 // Copies in 1024-byte chunks until read returns -1 at end of stream.
                 while ((read = inputStream.read(bytes)) > 0)
                 {
-                    a.write(bytes, 0, read);
+                    outputStream.write(bytes, 0, read);
                 }
 
-                a.close();
+                outputStream.close();
                 inputStream.close();
 
                 Intent i = new Intent(CameraActivity.this, PhotoResponseActivity.class);

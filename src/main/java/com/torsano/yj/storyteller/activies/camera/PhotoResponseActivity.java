@@ -79,12 +79,12 @@ public class PhotoResponseActivity extends BaseActivity implements View.OnClickL
 
         edtText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Share is enabled only while the caption is non-empty. Whitespace alone still
                 // counts as text.
                 if (edtText.getText().toString().isEmpty())

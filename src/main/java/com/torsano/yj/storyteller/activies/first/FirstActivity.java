@@ -135,20 +135,20 @@ public class FirstActivity extends BaseActivity implements SurfaceHolder.Callbac
         this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int screenHeight = displaymetrics.heightPixels;
         int screenWidth = displaymetrics.widthPixels;
-        // The name holds the surface width for a 16:9 frame at full screen height. Example: on a
-        // 1080x2340 screen, 2340 * 1920 / 1080 = 4160.
-        int videoHeight = screenHeight * 1920 / 1080;
+        // The surface width for a 16:9 frame at full screen height. Example: on a 1080x2340
+        // screen, 2340 * 1920 / 1080 = 4160.
+        int videoWidth = screenHeight * 1920 / 1080;
         // A negative margin widens the surface past both screen edges by equal amounts. Example:
         // (4160 - 1080) / 2 * -1 = -1540 on each side.
-        int marginOffset = (videoHeight - screenWidth) / 2 * -1;
+        int marginOffset = (videoWidth - screenWidth) / 2 * -1;
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(marginOffset, 0, marginOffset, 0);
 
         mSurfaceView.setLayoutParams(lp);
 
-        // Fixes the buffer at width videoHeight and height screenHeight, keeping the 16:9 aspect.
-        mSurfaceView.getHolder().setFixedSize(videoHeight, screenHeight);
+        // Fixes the buffer at width videoWidth and height screenHeight, keeping the 16:9 aspect.
+        mSurfaceView.getHolder().setFixedSize(videoWidth, screenHeight);
         mVideoUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.back_short);
     }
 

@@ -163,12 +163,12 @@ public class CauseActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onItemClick(CauseInfo countryInfo) {
+    public void onItemClick(CauseInfo causeInfo) {
 
         Intent intent = new Intent(CauseActivity.this, TopicActivity.class);
         // Every cause pick sends org "153449" and country "0"; only cause_id varies.
         intent.putExtra("org_id", "153449");
-        intent.putExtra("cause_id", countryInfo.cause_id);
+        intent.putExtra("cause_id", causeInfo.cause_id);
         intent.putExtra("country_id", "0");
         startActivity(intent);
     }

@@ -361,19 +361,19 @@ public class QuestionActivity extends BaseActivity implements
      * had scrolled by offset.
      */
     private void translateHeader(float offset) {
-        // Calculate the portion of the header that has been scrolled off the screen
-        float offsetPercentage = offset * adapter.getScrollMultiplier();
+        // The offset scaled by the adapter's scroll multiplier
+        float scaledOffset = offset * adapter.getScrollMultiplier();
 
         int newTop = headerView.getTop();
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (offset < headerView.getHeight()) {
-                newTop -= offsetPercentage;
+                newTop -= scaledOffset;
             }
         }
 
         // Fraction of the header scrolled away, capped at 1; when the header row is not bound it
         // counts as fully scrolled.
-        float velocity = rvData.findViewHolderForAdapterPosition(0) !=null? Math.min(1, offsetPercentage / (headerView.getHeight() * adapter.getScrollMultiplier())):1;
+        float translation = rvData.findViewHolderForAdapterPosition(0) !=null? Math.min(1, scaledOffset / (headerView.getHeight() * adapter.getScrollMultiplier())):1;
 
         RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) imgBackground.getLayoutParams();
         rlp.setMargins(0, newTop, 0, 0);
@@ -386,10 +386,10 @@ public class QuestionActivity extends BaseActivity implements
         // Alphas change only while part of the header is on screen; past that they keep their last
         // values.
         if(Math.abs(newTop) < headerView.getHeight()) {
-            topView.setAlpha(1 - velocity);
+            topView.setAlpha(1 - translation);
 
-            relativeToolbar.setAlpha(1 - velocity);
-            relativeHeader.setAlpha(velocity);
+            relativeToolbar.setAlpha(1 - translation);
+            relativeHeader.setAlpha(translation);
         }
     }
 

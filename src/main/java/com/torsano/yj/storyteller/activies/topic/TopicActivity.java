@@ -297,22 +297,22 @@ public class TopicActivity extends BaseActivity implements ParallaxRecyclerAdapt
         relativeColor.setBackgroundColor(Color.BLACK);
     }
 
-    private void translateHeader(float of) {
+    private void translateHeader(float offset) {
         // The offset is scaled by the adapter's scroll multiplier. With a header of 830 px and a
-        // multiplier of 0.5, the travel is 415, so of = 200 gives ofCalculated = 100 and
+        // multiplier of 0.5, the travel is 415, so offset = 200 gives scaledOffset = 100 and
         // translation ≈ 0.24.
-        float ofCalculated = of * adapter.getScrollMultiplier();
+        float scaledOffset = offset * adapter.getScrollMultiplier();
         int myTitleTranslationY = headerView.getTop();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             // no-op
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // The title only moves while the offset is still less than the header height.
-            if (of < headerView.getHeight()) {
-                myTitleTranslationY -= ofCalculated;
+            if (offset < headerView.getHeight()) {
+                myTitleTranslationY -= scaledOffset;
             }
         } else {
-            if (of < headerView.getHeight()) {
-                myTitleTranslationY = (int) (myTitleTranslationY - ofCalculated);
+            if (offset < headerView.getHeight()) {
+                myTitleTranslationY = (int) (myTitleTranslationY - scaledOffset);
             }
         }
 
@@ -323,7 +323,7 @@ public class TopicActivity extends BaseActivity implements ParallaxRecyclerAdapt
         RecyclerView.ViewHolder viewHolder = rvData.findViewHolderForAdapterPosition(0);
         if (viewHolder != null) {
             float travel = (float) headerView.getHeight() * adapter.getScrollMultiplier();
-            translation = Math.min(1.0f, ofCalculated / travel);
+            translation = Math.min(1.0f, scaledOffset / travel);
         }
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)imgBackground.getLayoutParams();
