@@ -84,13 +84,11 @@ public class DBManager {
             }
             else
             {
-                ResponseInfo responseInfo = new ResponseInfo();
-                return responseInfo;
+                return new ResponseInfo();
             }
         }catch(Exception e)
         {
-            ResponseInfo responseInfo = new ResponseInfo();
-            return responseInfo;
+            return new ResponseInfo();
         }
         finally
         {
@@ -127,10 +125,8 @@ public class DBManager {
         // a null id matches no row
         String whereClause = responseInfo.question_id == null ? DatabaseHelper.QUESTION_ID + " = NULL" : DatabaseHelper.QUESTION_ID + " = ?";
         String[] whereArgs = responseInfo.question_id == null ? null : new String[]{ responseInfo.question_id };
-        int i= database.update(DatabaseHelper.TABLE_NAME, contentValues,
+        return database.update(DatabaseHelper.TABLE_NAME, contentValues,
                 whereClause, whereArgs);
-
-        return i;
     }
 
     /**

@@ -713,7 +713,6 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             try
             {
                 InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                Long tsLong = System.currentTimeMillis() / 1000;
 
                 File dir = getExternalFilesDir("Storyteller");
                 // The picked image is copied to the same file a camera photo uses, overwriting it.

@@ -59,7 +59,7 @@ public class CameraTutorialRightView extends LinearLayout {
         int y = (int) top + (int)getPixel(0);
         int x2 = (int) left + getWidth() - (int) getPixel(20);
         int y2 = (int) top + getHeight();
-        int round = (int) getPixel(20);//圆角
+        int round = (int) getPixel(20); // corner radius
         mPath.reset();
 
         mPath.moveTo(x + round, y);

@@ -119,13 +119,9 @@ public class WelcomeFragment extends BaseFragment {
 
         String emailPattern = "^[A-Za-z0-9._%+\\-]+@[A-Za-z0-9.\\-]+\\.[A-Za-z]{2,}$";
 
-        Pattern pattern = null;
-        pattern = Pattern.compile(emailPattern);
+        Pattern pattern = Pattern.compile(emailPattern);
         Matcher matcher = pattern.matcher(target);
-        if ( matcher.find() )
-            return true;
-        else
-            return false;
+        return matcher.find();
     }
 
     /**

@@ -29,7 +29,7 @@ public class CauseActivity extends BaseActivity implements View.OnClickListener,
 
     CauseRecyclerViewAdapter adapter;
 
-    ArrayList<CauseInfo> pDataSource = new ArrayList<CauseInfo>();;
+    ArrayList<CauseInfo> pDataSource = new ArrayList<CauseInfo>();
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {

@@ -39,8 +39,8 @@ public class CountryActivity extends BaseActivity implements View.OnClickListene
     RecyclerView rvData;
 
     CountryRecyclerViewAdapter adapter;
-    ArrayList<CountryInfo> pDataSource = new ArrayList<CountryInfo>();;
-    ArrayList<CountryInfo> pAllDataSource = new ArrayList<CountryInfo>();;
+    ArrayList<CountryInfo> pDataSource = new ArrayList<CountryInfo>();
+    ArrayList<CountryInfo> pAllDataSource = new ArrayList<CountryInfo>();
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {

@@ -34,7 +34,7 @@ public class NonprofitActivity extends BaseActivity implements View.OnClickListe
     RecyclerView rvData;
 
     NonProfitRecyclerViewAdapter adapter;
-    ArrayList<OrganizationInfo> pDataSource = new ArrayList<OrganizationInfo>();;
+    ArrayList<OrganizationInfo> pDataSource = new ArrayList<OrganizationInfo>();
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
